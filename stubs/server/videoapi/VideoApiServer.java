@@ -41,14 +41,15 @@ public class VideoApiServer {
 
 	static void answer(HttpExchange exchange, List<String[]> catalogue) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith("/thumbs/")) {
+			send(exchange, 200, Files.readAllBytes(DIR.resolve(path.substring(1))));
+			return;
+		}
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		List<String[]> videos = new ArrayList<String[]>(catalogue);
 		int page = Integer.parseInt(query.getOrDefault("pg", "0"));
 		List<String[]> items;
-		if (path.startsWith("/thumbs/")) {
-			send(exchange, 200, Files.readAllBytes(DIR.resolve(path.substring(1))));
-			return;
-		} else if (path.equals("/read/list/")) {
+		if (path.equals("/read/list/")) {
 			Collections.shuffle(videos);
 			items = videos.subList(0, Math.min(videos.size(), Integer.parseInt(query.get("ps"))));
 		} else if (path.equals("/beautyhp.asp") || path.equals("/beauty.asp")) {
