@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import mobi.elvolor.video.beauty.ad2.asyncimage.AsyncImage;
@@ -109,7 +110,7 @@ public class KBM extends ListActivity {
 		     public void handleMessage(Message msg) {
 				if (((String)msg.obj).equals("OK")) {
 					try{
-						// page is incremented before "OK" is sent, so page 1 here means the first
+						// page is incremented before "OK" is handled, so page 1 here means the first
 						// page just arrived; the adapter is attached only then, and later pages
 						// only notify it.
 						if(page==1)
@@ -189,32 +190,44 @@ public class KBM extends ListActivity {
 	Thread t;
 	Handler handler;
 	/**
-	 * Runs on a worker thread and replaces aList there. Paging example after the first load (page
-	 * 1): a search asks for pg=2, the plain list for pg=1.
+	 * Runs on a worker thread and loads into a new list, which replaces aList on the UI thread.
+	 * Paging example after the first load (page 1): a search asks for pg=2, the plain list for pg=1.
 	 */
 	Runnable rr = new Runnable(){
 		public void run(){
-			Message message = Message.obtain();
+			final Thread self = Thread.currentThread();
+			final Message message = Message.obtain();
+			List<MovieBriefPojo> list = null;
 			try {
 				if(page==0){
-					aList = new MovieBriefInfo().findXml(passUrl,UrlSearchFlag);
+					list = new MovieBriefInfo().findXml(passUrl,UrlSearchFlag);
 				}else{
 					if(UrlSearchFlag){
-						aList = new newMovieBriefInfo().findXml(aList,passUrl+"&pg="+(page+1));
+						list = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList),passUrl+"&pg="+(page+1));
 					}else{
-						aList = new newMovieBriefInfo().findXml(aList,"http://videoapi.clipsite.example/beauty.asp?pg="+page);
+						list = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList),"http://videoapi.clipsite.example/beauty.asp?pg="+page);
 					}
 				}				
-				
-				// Only a successful load advances page. On failure MoreFlag stays false, so
-				// scrolling will not retry; only the New or search buttons restart loading.
-				page++;
 				message.obj = "OK";
 			} catch (Exception e) {
 				e.printStackTrace();
 				message.obj = "err";
 			}	
-			handler.sendMessage(message);
+			final List<MovieBriefPojo> loaded = list;
+			handler.post(new Runnable(){
+				public void run(){
+					// A worker started since (New or search) makes this result stale.
+					if (t != self)
+						return;
+					// Only a successful load advances page. On failure MoreFlag stays false, so
+					// scrolling will not retry; only the New or search buttons restart loading.
+					if (loaded != null) {
+						aList = loaded;
+						page++;
+					}
+					handler.handleMessage(message);
+				}
+			});
 		}
 	};
 	

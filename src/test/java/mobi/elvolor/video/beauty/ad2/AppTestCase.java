@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -61,6 +62,7 @@ public abstract class AppTestCase {
 			out.write(body == null ? new byte[0] : body);
 			out.close();
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		proxyHost = System.getProperty("http.proxyHost");
 		proxyPort = System.getProperty("http.proxyPort");
@@ -75,6 +77,7 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopServer() {
+		gate.countDown();
 		server.stop(0);
 		restore("http.proxyHost", proxyHost);
 		restore("http.proxyPort", proxyPort);

@@ -111,12 +111,26 @@ public class MainListTest extends AppTestCase {
 	public void newRestartsThePlainListFromItsFirstPage() throws Exception {
 		openList();
 		answer("/beautyhp.asp", page("n", 9, 9));
+		answer("/beauty.asp?pg=1", page("b", 9, 18));
+		// New is pressed while the next page from a scroll still loads.
+		gate = new CountDownLatch(1);
+		list.setSelection(8);
+		idleUntil(() -> requests.contains("/beauty.asp?pg=1"));
+		Thread scrolling = kbm.t;
 		kbm.findViewById(R.id.btNew).performClick();
 		assertEquals(View.VISIBLE, llMore.getVisibility());
-		idleUntil(() -> llMore.getVisibility() == View.GONE);
-		assertEquals(Arrays.asList("/beautyhp.asp", "/beautyhp.asp"), listRequests());
+		idleUntil(() -> listRequests().size() == 3);
+		gate.countDown();
+		idleUntil(() -> !scrolling.isAlive() && !kbm.t.isAlive() && llMore.getVisibility() == View.GONE);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("/beautyhp.asp", "/beauty.asp?pg=1", "/beautyhp.asp"), listRequests());
 		assertEquals(9, list.getAdapter().getCount());
 		assertEquals("n0", KBM.aList.get(0).getID());
+
+		// Paging goes on from New's first page.
+		list.setSelection(8);
+		idleUntil(() -> list.getAdapter().getCount() == 18);
+		assertEquals("/beauty.asp?pg=1", listRequests().get(3));
 	}
 
 	@Test
@@ -158,14 +172,18 @@ public class MainListTest extends AppTestCase {
 		assertEquals("http://video.clipsite.example/play.asp?playurl=http://media.example/a2.mp4&n=Name+a2&k=kw+a2&vid=a2",
 				intent.getStringExtra("url"));
 
-		// A search has replaced the list with two videos while the old rows still show.
+		// A search has loaded two videos that the screen has not handled yet:
+		// the rows shown scroll, and a tap opens one of them.
 		answer("/search.asp?k=x", page("s", 2, 2));
 		((TextView) kbm.findViewById(R.id.etSearch)).setText("x");
 		kbm.findViewById(R.id.btSearchGo).performClick();
-		// The worker swaps the list in; the screen has not run since (no idling, so no layout).
-		for (long end = System.currentTimeMillis() + 10000; KBM.aList.size() != 2 && System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-		}
+		kbm.t.join(10000);
+		list.scrollListBy(200);
+		shadowOf(list).performItemClick(3);
+		assertTrue(shadowOf(kbm).getNextStartedActivity().getStringExtra("url").endsWith("&vid=a3"));
+
+		// A row without a play URL toasts instead.
+		KBM.aList.get(3).setVideoPlayUrl(null);
 		shadowOf(list).performItemClick(3);
 		assertEquals("数据错误！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(kbm).getNextStartedActivity());

@@ -33,16 +33,19 @@ public class MovieBriefInfo {
 		List<MovieBriefPojo> result=new ArrayList<MovieBriefPojo>();
 		URL url = new URL(Url);
 		
+		HttpURLConnection urlConn = null;
 		try {
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) url.openConnection();
 			InputStreamReader in = new InputStreamReader(urlConn.getInputStream());
 			BufferedReader buffer = new BufferedReader(in);
 			JsonString = buffer.readLine();
 			in.close();
-			urlConn.disconnect();
 		}catch(IOException e) {
 			e.printStackTrace();
 			IOerr=true;
+		} finally {
+			if (urlConn != null)
+				urlConn.disconnect();
 		}
 		
 		if (JsonString == null) {

@@ -31,16 +31,19 @@ public class newMovieBriefInfo {
 		JSONObject title = null;
 		
 		URL url = new URL(Url);
+		HttpURLConnection urlConn = null;
 		try {
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) url.openConnection();
 			InputStreamReader in = new InputStreamReader(urlConn.getInputStream());
 			BufferedReader buffer = new BufferedReader(in);
 			JsonString = buffer.readLine();
 			in.close();
-			urlConn.disconnect();
 		}catch(IOException e) {
 			Log.e("URLERROR", "IOException");
 			e.printStackTrace();
+		} finally {
+			if (urlConn != null)
+				urlConn.disconnect();
 		}
 		try {
 			title = new JSONObject(JsonString);
