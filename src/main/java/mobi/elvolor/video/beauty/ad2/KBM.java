@@ -103,8 +103,8 @@ public class KBM extends ListActivity {
 		llMore = (LinearLayout) findViewById(R.id.llMore);
 		rlSearch = (RelativeLayout) findViewById(R.id.rlSearch);
 		
-		// Built on the main thread before showall runs, so worker results from rr always find a
-		// handler and are handled on the UI thread.
+		// Built on the main thread before showall runs, so worker results from loadPage always find
+		// a handler and are handled on the UI thread.
 		handler = new Handler() {
 			@Override  
 		     public void handleMessage(Message msg) {
@@ -150,13 +150,13 @@ public class KBM extends ListActivity {
 			if (aList != null && aList.size() > 0 && gFlag) {
 			// 已经获取过数据直接显示数据
 			System.out.println(aList.size()+"        11111111");
-			Message message2 = Message.obtain();
-			message2.obj = "OK";
+			Message message = Message.obtain();
+			message.obj = "OK";
 			page ++;
 			listView = getListView();
 			listView.setVerticalScrollBarEnabled(false);
 			jiazai();
-			KBM.this.handler.sendMessage(message2);
+			KBM.this.handler.sendMessage(message);
 		} else {
 			showall();
 			gFlag = false;
@@ -180,32 +180,32 @@ public class KBM extends ListActivity {
 				// screen.
 				if (firstVisibleItem + visibleItemCount == totalItemCount&& MoreFlag && ScorllFlag) {
 					MoreFlag = false;
-					t = new Thread(rr);
-					t.start();
+					loadThread = new Thread(loadPage);
+					loadThread.start();
 				}
 			}
 		});
 	}
 
-	Thread t;
+	Thread loadThread;
 	Handler handler;
 	/**
 	 * Runs on a worker thread and loads into a new list, which replaces aList on the UI thread.
 	 * Paging example after the first load (page 1): a search asks for pg=2, the plain list for pg=1.
 	 */
-	Runnable rr = new Runnable(){
+	Runnable loadPage = new Runnable(){
 		public void run(){
 			final Thread self = Thread.currentThread();
 			final Message message = Message.obtain();
 			List<MovieBriefPojo> list = null;
 			try {
 				if(page==0){
-					list = new MovieBriefInfo().findXml(passUrl,UrlSearchFlag);
+					list = new MovieBriefInfo().findList(passUrl,UrlSearchFlag);
 				}else{
 					if(UrlSearchFlag){
-						list = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList),passUrl+"&pg="+(page+1));
+						list = new newMovieBriefInfo().findList(new ArrayList<MovieBriefPojo>(aList),passUrl+"&pg="+(page+1));
 					}else{
-						list = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList),"http://videoapi.clipsite.example/beauty.asp?pg="+page);
+						list = new newMovieBriefInfo().findList(new ArrayList<MovieBriefPojo>(aList),"http://videoapi.clipsite.example/beauty.asp?pg="+page);
 					}
 				}				
 				message.obj = "OK";
@@ -217,7 +217,7 @@ public class KBM extends ListActivity {
 			handler.post(new Runnable(){
 				public void run(){
 					// A worker started since (New or search) makes this result stale.
-					if (t != self)
+					if (loadThread != self)
 						return;
 					// Only a successful load advances page. On failure MoreFlag stays false, so
 					// scrolling will not retry; only the New or search buttons restart loading.
@@ -236,8 +236,8 @@ public class KBM extends ListActivity {
 	 * the handler.
 	 */
 	public void showall(){
-		t = new Thread(rr);
-		t.start();
+		loadThread = new Thread(loadPage);
+		loadThread.start();
 		
 		llMore.setVisibility(View.VISIBLE);
 		
@@ -252,8 +252,8 @@ public class KBM extends ListActivity {
 					int visibleItemCount, int totalItemCount) {
 				if (firstVisibleItem + visibleItemCount == totalItemCount&& MoreFlag && ScorllFlag) {
 					MoreFlag = false;
-					t = new Thread(rr);
-					t.start();
+					loadThread = new Thread(loadPage);
+					loadThread.start();
 					llMore.setVisibility(View.VISIBLE);
 				}
 			}

@@ -70,7 +70,7 @@ public class KBM_MyVideo extends ListActivity{
 	 */
 	public void showall(){
 		try{
-			aList = new DBMovieBriefInfo().findXml(this);
+			aList = new DBMovieBriefInfo().findList(this);
 		}catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}

@@ -22,12 +22,12 @@ public class MainActivity extends Activity implements AdListener {
 	 * seconds, then opens KBM and finishes this screen. Any exception skips the navigation, so
 	 * this screen stays open.
 	 */
-	Runnable rr=new Runnable(){
+	Runnable loadAndOpenList=new Runnable(){
 		public void run(){
 			String passUrl = "http://videoapi.example/read/list/?ps=20&isRnd=1&rCate=0";
 			
 			try {
-				KBM.aList =new MovieBriefInfo().findXml(passUrl,false);
+				KBM.aList =new MovieBriefInfo().findList(passUrl,false);
 				KBM.gFlag=true;
 				Thread.sleep(3000);
 				
@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements AdListener {
 			
     	// Every ad event starts a new thread, and nothing here stops a later event from starting
     	// another fetch and navigation.
-    	Thread thread=new Thread(rr);
+    	Thread thread=new Thread(loadAndOpenList);
     			
 			
 			

@@ -116,12 +116,12 @@ public class MainListTest extends AppTestCase {
 		gate = new CountDownLatch(1);
 		list.setSelection(8);
 		idleUntil(() -> requests.contains("/beauty.asp?pg=1"));
-		Thread scrolling = kbm.t;
+		Thread scrolling = kbm.loadThread;
 		kbm.findViewById(R.id.btNew).performClick();
 		assertEquals(View.VISIBLE, llMore.getVisibility());
 		idleUntil(() -> listRequests().size() == 3);
 		gate.countDown();
-		idleUntil(() -> !scrolling.isAlive() && !kbm.t.isAlive() && llMore.getVisibility() == View.GONE);
+		idleUntil(() -> !scrolling.isAlive() && !kbm.loadThread.isAlive() && llMore.getVisibility() == View.GONE);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("/beautyhp.asp", "/beauty.asp?pg=1", "/beautyhp.asp"), listRequests());
 		assertEquals(9, list.getAdapter().getCount());
@@ -149,18 +149,18 @@ public class MainListTest extends AppTestCase {
 		star.performClick();
 		assertEquals("1", star.getTag());
 		assertEquals(R.drawable.star_1, drawn(star));
-		assertEquals("Name a1", new DBMovieBriefInfo().findXml(kbm).get(0).getMovieName());
+		assertEquals("Name a1", new DBMovieBriefInfo().findList(kbm).get(0).getMovieName());
 
 		// The reloaded list shows it unstarred; starring it again keeps one row.
 		kbm.findViewById(R.id.btNew).performClick();
 		idleUntil(() -> llMore.getVisibility() == View.GONE && "0".equals(row(1).ivStar.getTag()));
 		row(1).ivStar.performClick();
-		assertEquals(1, new DBMovieBriefInfo().findXml(kbm).size());
+		assertEquals(1, new DBMovieBriefInfo().findList(kbm).size());
 
 		row(1).ivStar.performClick();
 		assertEquals("0", row(1).ivStar.getTag());
 		assertEquals(R.drawable.star_0, drawn(row(1).ivStar));
-		assertTrue(new DBMovieBriefInfo().findXml(kbm).isEmpty());
+		assertTrue(new DBMovieBriefInfo().findList(kbm).isEmpty());
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class MainListTest extends AppTestCase {
 		answer("/search.asp?k=x", page("s", 2, 2));
 		((TextView) kbm.findViewById(R.id.etSearch)).setText("x");
 		kbm.findViewById(R.id.btSearchGo).performClick();
-		kbm.t.join(10000);
+		kbm.loadThread.join(10000);
 		list.scrollListBy(200);
 		shadowOf(list).performItemClick(3);
 		assertTrue(shadowOf(kbm).getNextStartedActivity().getStringExtra("url").endsWith("&vid=a3"));

@@ -62,11 +62,8 @@ public class MovieBriefPojo {
 	public String getSourceName() {
 		return sourceName;
 	}
-	/**
-	 * The parameter is named authorName, but it sets sourceName.
-	 */
-	public void setSourceName(String authorName) {
-		this.sourceName = authorName;
+	public void setSourceName(String sourceName) {
+		this.sourceName = sourceName;
 	}
 	public String getMovieName() {
 		return movieName;

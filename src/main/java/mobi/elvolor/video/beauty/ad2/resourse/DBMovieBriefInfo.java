@@ -21,7 +21,7 @@ public class DBMovieBriefInfo {
 	 * Loads the saved favourites, newest first by PK_ID. Every row is marked "1"/star_1. With no
 	 * rows it shows a Toast and returns an empty list, so it must run on a thread with a Looper.
 	 */
-	public List<MovieBriefPojo> findXml(Context context)
+	public List<MovieBriefPojo> findList(Context context)
 			throws ParserConfigurationException {
 		List<MovieBriefPojo> result = new ArrayList<MovieBriefPojo>();
 

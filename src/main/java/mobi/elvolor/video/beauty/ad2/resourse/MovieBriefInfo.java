@@ -25,9 +25,9 @@ public class MovieBriefInfo {
 	 * empty body or bad JSON gives an empty list instead of an exception. A JSON error partway
 	 * through the items keeps those already added.
 	 */
-	public List<MovieBriefPojo> findXml(String Url, boolean SearchFlag) throws ParserConfigurationException,SAXException,IOException { 
+	public List<MovieBriefPojo> findList(String Url, boolean SearchFlag) throws ParserConfigurationException,SAXException,IOException { 
 		String JsonString = null;
-		JSONObject title = null;
+		JSONObject response = null;
 		boolean IOerr=false;
 		
 		List<MovieBriefPojo> result=new ArrayList<MovieBriefPojo>();
@@ -53,11 +53,11 @@ public class MovieBriefInfo {
 			IOerr=true;
 		} else {
 			try {
-				title = new JSONObject(JsonString);
+				response = new JSONObject(JsonString);
 				// Only search requests copy VideoTotal into KBM.VideoNum. A missing VideoTotal
 				// counts as a parse failure and yields no items.
 				if(SearchFlag) {
-					KBM.VideoNum = title.getString("VideoTotal");
+					KBM.VideoNum = response.getString("VideoTotal");
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -69,10 +69,10 @@ public class MovieBriefInfo {
 			try {
 				// Items are keyed by their index as strings, e.g. ItemCount 3 reads "0", "1" and
 				// "2".
-				for(int i=0;i<title.getInt("ItemCount");i++){
+				for(int i=0;i<response.getInt("ItemCount");i++){
 					MovieBriefPojo movieBriefPojo=new MovieBriefPojo();
 					JSONObject JsonValue;
-					JsonValue = title.getJSONObject(""+i);
+					JsonValue = response.getJSONObject(""+i);
 
 					movieBriefPojo.setID(JsonValue.getString("VideoId"));
 					movieBriefPojo.setDuration(JsonValue.getString("VideoDuration"));

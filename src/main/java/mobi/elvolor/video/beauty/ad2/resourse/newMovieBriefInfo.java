@@ -25,10 +25,10 @@ public class newMovieBriefInfo {
 	 * Appends to the caller's list in place and returns that same list. Items added before a JSON
 	 * error remain in it.
 	 */
-	public List<MovieBriefPojo> findXml(List<MovieBriefPojo> list,String Url) throws ParserConfigurationException,SAXException,IOException { 
+	public List<MovieBriefPojo> findList(List<MovieBriefPojo> list,String Url) throws ParserConfigurationException,SAXException,IOException { 
 	
 		String JsonString = null;
-		JSONObject title = null;
+		JSONObject response = null;
 		
 		URL url = new URL(Url);
 		HttpURLConnection urlConn = null;
@@ -46,7 +46,7 @@ public class newMovieBriefInfo {
 				urlConn.disconnect();
 		}
 		try {
-			title = new JSONObject(JsonString);
+			response = new JSONObject(JsonString);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -56,10 +56,10 @@ public class newMovieBriefInfo {
 			// items read. If a JSONException ends the loop early, the page-size check below is
 			// skipped.
 			int i;
-			for(i=0;i<title.getInt("ItemCount");i++){
+			for(i=0;i<response.getInt("ItemCount");i++){
 				MovieBriefPojo movieBriefPojo=new MovieBriefPojo();
 				JSONObject JsonValue;
-				JsonValue = title.getJSONObject(""+i);
+				JsonValue = response.getJSONObject(""+i);
 			
 				movieBriefPojo.setID(JsonValue.getString("VideoId"));
 				movieBriefPojo.setDuration(JsonValue.getString("VideoDuration"));
