@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,20 +89,20 @@ public class KBM extends ListActivity {
 		myAdapater = new MyAdapater();
 		ScorllFlag=true;
 		
-		btNew = (Button) findViewById(R.id.btNew);
-		btMyVideo = (Button) findViewById(R.id.btMyVideo);
-		btSearch = (Button) findViewById(R.id.btSearch);
-		btSearchGo = (Button) findViewById(R.id.btSearchGo);
+		btNew = findViewById(R.id.btNew);
+		btMyVideo = findViewById(R.id.btMyVideo);
+		btSearch = findViewById(R.id.btSearch);
+		btSearchGo = findViewById(R.id.btSearchGo);
 		
 		
 		btNew.setOnClickListener(new btNew());
 		btMyVideo.setOnClickListener(new btMyVideo());
 		btSearch.setOnClickListener(new btSearch());
 		btSearchGo.setOnClickListener(new btSearchGo());
-		tvSearch = (TextView) findViewById(R.id.tvSearch);
-		etSearch = (EditText) findViewById(R.id.etSearch);
-		llMore = (LinearLayout) findViewById(R.id.llMore);
-		rlSearch = (RelativeLayout) findViewById(R.id.rlSearch);
+		tvSearch = findViewById(R.id.tvSearch);
+		etSearch = findViewById(R.id.etSearch);
+		llMore = findViewById(R.id.llMore);
+		rlSearch = findViewById(R.id.rlSearch);
 		
 		// Built on the main thread before showall runs, so worker results from loadPage always find
 		// a handler and are handled on the UI thread.
@@ -344,11 +345,11 @@ public class KBM extends ListActivity {
 					R.layout.allmovieshow, null);
 			final ViewHolder vh = new ViewHolder();
 
-			vh.iv = (ImageView) view.findViewById(R.id.allimageview);
-			vh.tv = (TextView) view.findViewById(R.id.allname);
-			vh.tvDuration = (TextView) view.findViewById(R.id.tvDuration);
-			vh.tvSource = (TextView) view.findViewById(R.id.tvSource);
-			vh.ivStar = (ImageView) view.findViewById(R.id.alllove);
+			vh.iv = view.findViewById(R.id.allimageview);
+			vh.tv = view.findViewById(R.id.allname);
+			vh.tvDuration = view.findViewById(R.id.tvDuration);
+			vh.tvSource = view.findViewById(R.id.tvSource);
+			vh.ivStar = view.findViewById(R.id.alllove);
 			view.setTag(vh);
 
 			mbp = aList.get(position);
@@ -364,7 +365,7 @@ public class KBM extends ListActivity {
 							// The callback finds the row by the image URL tag set above, so a row
 							// that no longer exists is skipped; with equal URLs only the first
 							// match is updated.
-							ImageView iv = (ImageView) listView.findViewWithTag( imageUrl);
+							ImageView iv = listView.findViewWithTag( imageUrl);
 							if (iv != null) {
 								iv.setImageBitmap(obj);
 							}
@@ -377,7 +378,7 @@ public class KBM extends ListActivity {
 				vh.tvDuration.setText(mbp.getDuration());
 				vh.tvSource.setText("来源:"+ mbp.getSourceName());
 				vh.tv.setText(mbp.getMovieName());
-				vh.tv.setTextColor(0xFFFFFFFF);
+				vh.tv.setTextColor(Color.WHITE);
 				vh.ivStar.setBackgroundResource(mbp.getStarImage());
 				vh.ivStar.setTag(mbp.getStarTag());
 			} catch (Exception e) {

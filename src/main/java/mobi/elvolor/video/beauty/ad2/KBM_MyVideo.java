@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -50,8 +51,8 @@ public class KBM_MyVideo extends ListActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.myvideo);
 
-		btNew_my = (Button) findViewById(R.id.btNew_my);
-		btMyVideo_my = (Button) findViewById(R.id.btMyVideo_my);
+		btNew_my = findViewById(R.id.btNew_my);
+		btMyVideo_my = findViewById(R.id.btMyVideo_my);
 		
 		btNew_my.setOnClickListener(new btNew_my());
 		btMyVideo_my.setOnClickListener(new btMyVideo_my());
@@ -154,11 +155,11 @@ public class KBM_MyVideo extends ListActivity{
 			final ViewHolder vh = new ViewHolder();
 
 			
-			vh.iv = (ImageView) view.findViewById(R.id.allimageview);
-			vh.tv = (TextView) view.findViewById(R.id.allname);
-			vh.tvDuration = (TextView) view.findViewById(R.id.tvDuration);
-			vh.tvSource = (TextView) view.findViewById(R.id.tvSource);
-			vh.ivStar = (ImageView) view.findViewById(R.id.alllove);
+			vh.iv = view.findViewById(R.id.allimageview);
+			vh.tv = view.findViewById(R.id.allname);
+			vh.tvDuration = view.findViewById(R.id.tvDuration);
+			vh.tvSource = view.findViewById(R.id.tvSource);
+			vh.ivStar = view.findViewById(R.id.alllove);
 			view.setTag(vh);
 
 			mbp = aList.get(position);
@@ -166,7 +167,7 @@ public class KBM_MyVideo extends ListActivity{
 			try {Bitmap bmp = asyncImage.loadBitmap(mbp.getImageUrl(),mbp.getID(), new AsyncImage.ImageCb() {
 						@Override					
 						public void imagecb(Bitmap obj, String imageUrl) {
-							ImageView iv = (ImageView) listView.findViewWithTag( imageUrl);
+							ImageView iv = listView.findViewWithTag( imageUrl);
 							if (iv != null) {
 								iv.setImageBitmap(obj);
 							}
@@ -180,7 +181,7 @@ public class KBM_MyVideo extends ListActivity{
 					vh.tvDuration.setText(mbp.getDuration());
 					vh.tvSource.setText("来源:"+ mbp.getSourceName());
 					vh.tv.setText(mbp.getMovieName());
-					vh.tv.setTextColor(0xFFFFFFFF);
+					vh.tv.setTextColor(Color.WHITE);
 					vh.ivStar.setBackgroundResource(mbp.getStarImage());
 					vh.ivStar.setTag(mbp.getStarTag());
 				} catch (Exception e) {

@@ -18,7 +18,7 @@ public class KBM_WebView extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.webview);
 
-		webView = (WebView) findViewById(R.id.WebView01);
+		webView = findViewById(R.id.WebView01);
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 }

@@ -66,11 +66,7 @@ public class MainActivity extends Activity implements AdListener {
 			
     	// Every ad event starts a new thread, and nothing here stops a later event from starting
     	// another fetch and navigation.
-    	Thread thread=new Thread(loadAndOpenList);
-    			
-			
-			
-			thread.start();
+    	new Thread(loadAndOpenList).start();
     	
     }
     

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public class MainListTest extends AppTestCase {
 		assertEquals(9, list.getAdapter().getCount());
 		ViewHolder vh = row(2);
 		assertEquals("Name a2", vh.tv.getText().toString());
-		assertEquals(0xFFFFFFFF, vh.tv.getCurrentTextColor());
+		assertEquals(Color.WHITE, vh.tv.getCurrentTextColor());
 		assertEquals("01:02", vh.tvDuration.getText().toString());
 		assertEquals("来源:Src", vh.tvSource.getText().toString());
 		assertEquals("0", vh.ivStar.getTag());
